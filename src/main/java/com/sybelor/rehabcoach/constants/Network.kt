@@ -1,6 +1,6 @@
 package com.sybelor.rehabcoach.constants
 
-const val BASE_URL = "https://dictapi.lexicala.com/search"
+val BASE_URL = System.getProperty("dictionary.url") ?: "https://dictapi.lexicala.com/search"
 
 const val AUTHORIZATION = "Authorization"
 

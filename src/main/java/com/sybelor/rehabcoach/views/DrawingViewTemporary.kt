@@ -390,7 +390,7 @@ class DrawingViewTemporary : View {
         if (context is DrawingActivity) {
             // The mode is re-read from the activity on every touch, overriding whatever
             // setDrawingType stored.
-            mDrawType = (context as DrawingActivity).getCurrentDrawMode()
+            mDrawType = (context as DrawingActivity).currentDrawMode
             return (mDrawType == DrawingViewMaster.DrawMode.DRAW_MODE_LINE
                     || mDrawType == DrawingViewMaster.DrawMode.DRAW_MODE_CIRCLE
                     || mDrawType == DrawingViewMaster.DrawMode.DRAW_MODE_SQUARE)

@@ -42,6 +42,7 @@ object Network {
                 when (type) {
                     ConnectivityManager.TYPE_WIFI -> return true
                     ConnectivityManager.TYPE_MOBILE -> return true
+                    else -> {}
                 }
             }
         }

@@ -75,8 +75,8 @@ class OnExerciseOpenDialog : DialogFragment() {
   }
 
   companion object {
-    private const val ARG_MESSAGE_ID_KEY = "argMessageId"
-    private const val ARG_PREFERENCE_ID_KEY = "argPreferenceId"
+    private const val ARG_MESSAGE_ID_KEY = "messageStringResourceId"
+    private const val ARG_PREFERENCE_ID_KEY = "preferenceKey"
 
     /**
      * Callers must pass a non-null key, although the field can hold null.

@@ -225,7 +225,7 @@ abstract class ExerciseFragment : Fragment() {
         when (item.itemId) {
             R.id.help -> {
                 CrashHandler.logEvent(this::class.java.simpleName, "show_help_dialog")
-                navigateSafe(this, helpDialogAction)
+                navigateSafe(helpDialogAction)
             }
         }
         // After the help navigation, the superclass result is still returned rather than true.

@@ -34,27 +34,27 @@ class MainFragment : Fragment() {
 
         // Handle click listeners
         getView()!!.findViewById<LinearLayout>(R.id.fragment_main_ll_math).setOnClickListener {
-            navigateSafe(this, MainFragmentDirections.actionMainToMath())
+            navigateSafe(MainFragmentDirections.actionMainToMath())
         }
 
         getView()!!.findViewById<LinearLayout>(R.id.fragment_main_ll_language).setOnClickListener {
-            navigateSafe(this, MainFragmentDirections.actionMainToLanguage())
+            navigateSafe(MainFragmentDirections.actionMainToLanguage())
         }
 
         getView()!!.findViewById<LinearLayout>(R.id.fragment_main_ll_perception).setOnClickListener {
-            navigateSafe(this, MainFragmentDirections.actionMainToPerception())
+            navigateSafe(MainFragmentDirections.actionMainToPerception())
         }
 
         getView()!!.findViewById<LinearLayout>(R.id.fragment_main_ll_memory).setOnClickListener {
-            navigateSafe(this, MainFragmentDirections.actionMainToMemory())
+            navigateSafe(MainFragmentDirections.actionMainToMemory())
         }
 
 
         getView()!!.findViewById<LinearLayout>(R.id.fragment_main_ll_videos).setOnClickListener {
-            navigateSafe(this, MainFragmentDirections.actionMainToVideos())
+            navigateSafe(MainFragmentDirections.actionMainToVideos())
         }
         getView()!!.findViewById<LinearLayout>(R.id.fragment_main_ll_drawing).setOnClickListener {
-            navigateSafe(this, MainFragmentDirections.actionMainToDraw())
+            navigateSafe(MainFragmentDirections.actionMainToDraw())
         }
     }
 

@@ -100,7 +100,7 @@ class DrawingActivity : BaseActivity(), View.OnClickListener, DrawingViewTempora
             }
             // Clears only the master view and leaves the current draw mode unchanged.
             R.id.activity_drawing_imagebutton_delete -> mMasterDrawingView.clearAll()
-            R.id.activity_drawing_imagebutton_fill_color -> displayColorPickerDialog(this, mMasterDrawingView.getColor())
+            R.id.activity_drawing_imagebutton_fill_color -> displayColorPickerDialog(this, mMasterDrawingView.color)
         }
     }
 
@@ -162,7 +162,7 @@ class DrawingActivity : BaseActivity(), View.OnClickListener, DrawingViewTempora
     private fun updateDrawingViewColor(color: Int) {
         // Both views get the same color so the shape preview matches what is merged onto the
         // master.
-        mMasterDrawingView.setColor(color)
+        mMasterDrawingView.color = color
         mTemporaryDrawingView.setColor(color)
         updateToolColor(color)
     }

@@ -12,9 +12,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.sybelor.rehabcoach.R
+import com.sybelor.rehabcoach.constants.BASE_URL
 import com.sybelor.rehabcoach.crashlytics.CrashHandler
 import com.sybelor.rehabcoach.helpers.JsonParser
 import com.sybelor.rehabcoach.uicontrollers.fragments.ExerciseFragment
@@ -131,7 +132,7 @@ class ScrambleFragment : ExerciseFragment() {
                 showLoading()
                 // Pages are 1-based, so this picks from 1 to maxPage inclusive.
                 val randomPage = Random().nextInt(maxPage) + 1
-                val url ="https://dictapi.lexicala.com/search?pos=noun&language=$languageParameter&page=$randomPage"
+                val url ="$BASE_URL?pos=noun&language=$languageParameter&page=$randomPage"
                 val result = get(url)
                 // httpGet(String) returns the literal "error" on a non-200 status or any
                 // exception, so that value means no usable body.

@@ -14,38 +14,41 @@ class MathHomeFragmentDirections private constructor() {
   private data class ActionMathToOperations(
     val level: Int
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_math_to_operations
+    override val actionId: Int = R.id.action_math_to_operations
 
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      // The destination must read the level under this same "level" key.
-      result.putInt("level", this.level)
-      return result
-    }
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        // The destination must read the level under this same "level" key.
+        result.putInt("level", this.level)
+        return result
+      }
   }
 
   private data class ActionMathToPrimerNumbers(
     val level: Int
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_math_to_primerNumbers
+    override val actionId: Int = R.id.action_math_to_primerNumbers
 
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      result.putInt("level", this.level)
-      return result
-    }
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        result.putInt("level", this.level)
+        return result
+      }
   }
 
   private data class ActionMathToLowToHigh(
     val level: Int
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_math_to_lowToHigh
+    override val actionId: Int = R.id.action_math_to_lowToHigh
 
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      result.putInt("level", this.level)
-      return result
-    }
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        result.putInt("level", this.level)
+        return result
+      }
   }
 
   companion object {

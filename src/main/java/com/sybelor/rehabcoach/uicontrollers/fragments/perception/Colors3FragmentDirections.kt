@@ -11,18 +11,19 @@ class Colors3FragmentDirections private constructor() {
     public val messageStringResourceId: Int,
     public val preferenceKey: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.colors3_to_helpDialog
+    override val actionId: Int = R.id.colors3_to_helpDialog
 
     /**
      * Keys must match the argument names the help dialog reads; preferenceKey is stored even when
      * null, so the key is always present.
      */
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      result.putInt("messageStringResourceId", this.messageStringResourceId)
-      result.putString("preferenceKey", this.preferenceKey)
-      return result
-    }
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        result.putInt("messageStringResourceId", this.messageStringResourceId)
+        result.putString("preferenceKey", this.preferenceKey)
+        return result
+      }
   }
 
   companion object {

@@ -11,18 +11,19 @@ class ColorsFragmentDirections private constructor() {
     public val messageStringResourceId: Int,
     public val preferenceKey: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.colors_to_helpDialog
+    override val actionId: Int = R.id.colors_to_helpDialog
 
     /**
      * Bundle keys must match the help dialog's argument names; a null preferenceKey is still put,
      * so the dialog sees the key with a null value.
      */
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      result.putInt("messageStringResourceId", this.messageStringResourceId)
-      result.putString("preferenceKey", this.preferenceKey)
-      return result
-    }
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        result.putInt("messageStringResourceId", this.messageStringResourceId)
+        result.putString("preferenceKey", this.preferenceKey)
+        return result
+      }
   }
 
   companion object {

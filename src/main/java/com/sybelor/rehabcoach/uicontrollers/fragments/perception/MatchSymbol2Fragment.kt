@@ -110,15 +110,15 @@ class MatchSymbol2Fragment : ExerciseFragment(), View.OnClickListener {
      * taps.
      */
     private fun showAll() {
-        requireView().findViewById<CardView>(R.id.cardView0).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView1).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView2).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView3).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView4).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView5).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView6).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView7).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView8).startAnimation(getGrowCardAnimation())
+        requireView().findViewById<CardView>(R.id.cardView0).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView1).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView2).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView3).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView4).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView5).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView6).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView7).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView8).startAnimation(growCardAnimation)
     }
 
     /**
@@ -284,7 +284,7 @@ class MatchSymbol2Fragment : ExerciseFragment(), View.OnClickListener {
             if (view is ImageView && view.tag != null && view.tag.toString() == "CORRECT") {
                 // Shrinks the enclosing view; showAll grows the cards back next round.
                 playRandomPop()
-                (view.parent as View).startAnimation(getShrinkCardAnimation())
+                (view.parent as View).startAnimation(shrinkCardAnimation)
                 correctSymbolsCount--
                 if (correctSymbolsCount == 0) {
                     showCorrectGlideToast()

@@ -79,15 +79,15 @@ class MatchSymbolFragment : ExerciseFragment(), View.OnClickListener {
     }
 
     private fun showAll() {
-        requireView().findViewById<CardView>(R.id.cardView0).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView1).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView2).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView3).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView4).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView5).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView6).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView7).startAnimation(getGrowCardAnimation())
-        requireView().findViewById<CardView>(R.id.cardView8).startAnimation(getGrowCardAnimation())
+        requireView().findViewById<CardView>(R.id.cardView0).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView1).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView2).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView3).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView4).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView5).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView6).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView7).startAnimation(growCardAnimation)
+        requireView().findViewById<CardView>(R.id.cardView8).startAnimation(growCardAnimation)
     }
 
     private fun setViews() {
@@ -114,28 +114,28 @@ class MatchSymbolFragment : ExerciseFragment(), View.OnClickListener {
         mLastCorrectSymbol = correctSymbol
 
         val correctSymbolResId = resources.getIdentifier(correctSymbol, resources.getString(R.string.drawable),
-                getMContext().packageName)
+                mContext.packageName)
 
         requireView().findViewById<ImageView>(R.id.iv_chosen_symbol)
-                .setImageDrawable(ContextCompat.getDrawable(getMContext(), correctSymbolResId))
+                .setImageDrawable(ContextCompat.getDrawable(mContext, correctSymbolResId))
 
         for(i in correctSymbolsIndex){
             val imageViewId = resources.getIdentifier("imageView" + i, "id",
-                    getMContext().packageName)
+                    mContext.packageName)
             v?.findViewById<ImageView>(imageViewId)?.
-            setImageDrawable(ContextCompat.getDrawable(getMContext(), correctSymbolResId))
+            setImageDrawable(ContextCompat.getDrawable(mContext, correctSymbolResId))
         }
 
         // possibleSymbols no longer holds the target, so no wrong card repeats it, and each wrong
         // card gets a distinct name.
         for(i in 0 until incorrectSymbolsIndex.size) {
             val incorrectSymbolResId = resources.getIdentifier(possibleSymbols[i], resources.getString(R.string.drawable),
-                    getMContext().packageName)
+                    mContext.packageName)
 
             val imageViewId = resources.getIdentifier("imageView" + incorrectSymbolsIndex[i], "id",
-                    getMContext().packageName)
+                    mContext.packageName)
             v?.findViewById<ImageView>(imageViewId)?.
-            setImageDrawable(ContextCompat.getDrawable(getMContext(), incorrectSymbolResId))
+            setImageDrawable(ContextCompat.getDrawable(mContext, incorrectSymbolResId))
         }
     }
 
@@ -167,13 +167,13 @@ class MatchSymbolFragment : ExerciseFragment(), View.OnClickListener {
                 playRandomPop()
                 correctSymbolsIndex.removeAt(correctSymbolsIndex.indexOf(clickedGlideNumber))
                 val cardViewNameId = resources.getIdentifier("cardView" + clickedGlideNumber, "id",
-                        getMContext().packageName)
-                v?.findViewById<View>(cardViewNameId)?.startAnimation(getShrinkCardAnimation())
+                        mContext.packageName)
+                v?.findViewById<View>(cardViewNameId)?.startAnimation(shrinkCardAnimation)
                 // With no matching card left, the next round starts after 1000 ms. Taps during
                 // that wait show the incorrect toast, because the list is empty.
                 if (correctSymbolsIndex.size == 0) {
                     showCorrectGlideToast()
-                    getMHandler().postDelayed({ startExercise() }, 1000)
+                    mHandler.postDelayed({ startExercise() }, 1000)
                 }
             }else{
                 showIncorrectToast()

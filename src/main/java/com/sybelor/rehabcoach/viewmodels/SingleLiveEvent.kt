@@ -1,0 +1,23 @@
+package com.sybelor.rehabcoach.viewmodels
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Each value set is delivered once, to the first observer that receives it.
+ */
+class SingleLiveEvent<T> : MutableLiveData<T>() {
+    private val pending = AtomicBoolean(false)
+
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        super.observe(owner, Observer { if (pending.compareAndSet(true, false)) observer.onChanged(it) })
+    }
+
+    override fun setValue(value: T?) {
+        pending.set(true)
+        super.setValue(value)
+    }
+}
