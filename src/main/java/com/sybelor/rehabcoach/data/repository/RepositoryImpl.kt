@@ -84,7 +84,6 @@ class RepositoryImpl : Repository {
                         }
                     }
                 }
-                it.onSuccess(true)
             }
 
             else -> it.onError(ConnectException())

@@ -1,5 +1,7 @@
 // Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which no registry here
 // serves: events are kept in a list and logged, nothing is sent. Only what the app calls.
+@file:Suppress("UNUSED_PARAMETER")
+
 package com.google.firebase.analytics
 
 import android.content.Context

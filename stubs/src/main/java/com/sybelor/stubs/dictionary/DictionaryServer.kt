@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap
  * random up to 600 (en), 700 (br) or 1000 (es) before it learns available_n_pages.
  */
 class DictionaryServer @JvmOverloads constructor(
-    private val wordsDir: File = File(System.getProperty("dictionary.words") ?: "stubs/words"),
+    private val wordsDir: File = defaultWordsDir(),
     private val pageSize: Int = 1
 ) {
 
@@ -116,6 +116,11 @@ class DictionaryServer @JvmOverloads constructor(
     }
 
     companion object {
+        /** The system property `dictionary.words`, else `stubs/words` from the repo root or from a module folder below it. */
+        private fun defaultWordsDir(): File = System.getProperty("dictionary.words")?.let { File(it) }
+            ?: listOf(File("stubs/words"), File("../stubs/words")).firstOrNull { it.isDirectory }
+            ?: File("stubs/words")
+
         /** Runs the server alone until the process is stopped: `[port]`, default a free one; prints the search address. */
         @JvmStatic
         fun main(args: Array<String>) {

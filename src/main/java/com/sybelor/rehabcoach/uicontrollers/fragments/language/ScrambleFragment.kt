@@ -254,7 +254,7 @@ class ScrambleFragment : ExerciseFragment() {
                 url.openConnection() as HttpURLConnection
 
             val auth = "API_USERNAME:API_PASSWORD".toByteArray(StandardCharsets.UTF_8)
-            val authEncoded = Base64.encode(auth,Base64.DEFAULT)
+            val authEncoded = Base64.encode(auth,Base64.NO_WRAP)
             myConnection.setRequestProperty("Authorization", "Basic "+String(authEncoded, Charsets.UTF_8))
 
             myConnection.connect()

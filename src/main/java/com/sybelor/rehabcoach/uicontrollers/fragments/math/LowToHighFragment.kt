@@ -127,9 +127,9 @@ class LowToHighFragment: ExerciseFragment(), View.OnClickListener {
         numberPool = ArrayList(numberPool!!.subList(0, 5))
         // expected click order, consumed from the front as cards are tapped
         numberCheck = ArrayList(numberPool!!)
-        // Descending order: a pool of [12, 40, 3, 27, 9] gives numberCheck [40, 27, 12, 9, 3], so
-        // 40 must be tapped first.
-        numberCheck!!.sortByDescending { it }
+        // Ascending order: a pool of [12, 40, 3, 27, 9] gives numberCheck [3, 9, 12, 27, 40], so
+        // 3 must be tapped first.
+        numberCheck!!.sortBy { it }
     }
 
     /*

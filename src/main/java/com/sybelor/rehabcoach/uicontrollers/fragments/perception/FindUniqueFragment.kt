@@ -242,7 +242,10 @@ class FindUniqueFragment : ExerciseFragment(), View.OnClickListener {
                 showCorrectGlideToast()
                 // One second after a correct tap, a new round starts with fresh positions and
                 // symbols.
-                mHandler.postDelayed({ init() }, 1000)
+                mHandler.postDelayed({
+                    v?.findViewById<View>(resources.getIdentifier("cardView$viewId", "id", mContext.packageName))?.visibility = View.VISIBLE
+                    init()
+                }, 1000)
             } else {
                 showIncorrectToast()
             }

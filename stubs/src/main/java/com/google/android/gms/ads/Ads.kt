@@ -1,6 +1,8 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), which no registry here
 // serves: loads answer on the main thread, a banner shows a plain "Ad" label, and a shown
 // interstitial closes at once. Nothing is fetched. Only what the app calls.
+@file:Suppress("UNUSED_PARAMETER")
+
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -11,7 +13,9 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
 
-private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+private fun onMainThread(block: () -> Unit) {
+    Handler(Looper.getMainLooper()).post(block)
+}
 
 object MobileAds {
 
@@ -47,7 +51,7 @@ class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
     var adListener: AdListener? = null
 
     fun loadAd(adRequest: AdRequest) {
-        mainHandler.post {
+        onMainThread {
             if (MobileAds.failLoads) {
                 adListener?.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL)
             } else {
@@ -67,7 +71,7 @@ class InterstitialAd(private val context: Context) {
 
     fun loadAd(adRequest: AdRequest) {
         check(!adUnitId.isNullOrEmpty()) { "The ad unit ID must be set on InterstitialAd before loadAd is called." }
-        mainHandler.post {
+        onMainThread {
             if (MobileAds.failLoads) {
                 adListener?.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL)
             } else {
@@ -81,6 +85,6 @@ class InterstitialAd(private val context: Context) {
     fun show() {
         if (!isLoaded) return
         isLoaded = false
-        mainHandler.post { adListener?.onAdClosed() }
+        onMainThread { adListener?.onAdClosed() }
     }
 }
