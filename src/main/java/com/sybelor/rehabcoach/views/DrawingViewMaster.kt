@@ -49,12 +49,12 @@ class DrawingViewMaster(context: Context) : View(context) {
     }
 
     /**
-     * The getter always reads the pencil paint, but the setter writes whichever paint is current.
+     * The pencil's colour. The eraser keeps the board colour, even when a colour is picked while erasing.
      */
     var color: Int
         get() = mPencilPaint!!.color
         set(color) {
-            mPaint!!.color = color
+            mPencilPaint!!.color = color
         }
 
     private fun setPencilPaint() {
