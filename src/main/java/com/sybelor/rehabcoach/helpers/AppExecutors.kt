@@ -34,7 +34,7 @@ class AppExecutors private constructor(
 
   companion object {
     private val LOCK = Any()
-    private var sInstance: AppExecutors? = null
+    @Volatile private var sInstance: AppExecutors? = null
 
     /**
      * Created on first access under LOCK and reused after that.
@@ -43,7 +43,7 @@ class AppExecutors private constructor(
       get() {
         if (sInstance == null) {
           synchronized(LOCK) {
-            sInstance = AppExecutors(
+            if (sInstance == null) sInstance = AppExecutors(
               Executors.newSingleThreadExecutor(),
               Executors.newFixedThreadPool(3),
               MainThreadExecutor())
