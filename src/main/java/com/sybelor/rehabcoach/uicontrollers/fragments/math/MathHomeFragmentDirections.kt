@@ -16,13 +16,12 @@ class MathHomeFragmentDirections private constructor() {
   ) : NavDirections {
     override val actionId: Int = R.id.action_math_to_operations
 
-    override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        // The destination must read the level under this same "level" key.
-        result.putInt("level", this.level)
-        return result
-      }
+    override val arguments: Bundle get() {
+      val result = Bundle()
+      // The destination must read the level under this same "level" key.
+      result.putInt("level", this.level)
+      return result
+    }
   }
 
   private data class ActionMathToPrimerNumbers(
@@ -30,12 +29,11 @@ class MathHomeFragmentDirections private constructor() {
   ) : NavDirections {
     override val actionId: Int = R.id.action_math_to_primerNumbers
 
-    override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        result.putInt("level", this.level)
-        return result
-      }
+    override val arguments: Bundle get() {
+      val result = Bundle()
+      result.putInt("level", this.level)
+      return result
+    }
   }
 
   private data class ActionMathToLowToHigh(
@@ -43,12 +41,11 @@ class MathHomeFragmentDirections private constructor() {
   ) : NavDirections {
     override val actionId: Int = R.id.action_math_to_lowToHigh
 
-    override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        result.putInt("level", this.level)
-        return result
-      }
+    override val arguments: Bundle get() {
+      val result = Bundle()
+      result.putInt("level", this.level)
+      return result
+    }
   }
 
   companion object {

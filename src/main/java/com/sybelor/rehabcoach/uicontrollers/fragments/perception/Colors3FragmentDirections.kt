@@ -17,13 +17,12 @@ class Colors3FragmentDirections private constructor() {
      * Keys must match the argument names the help dialog reads; preferenceKey is stored even when
      * null, so the key is always present.
      */
-    override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        result.putInt("messageStringResourceId", this.messageStringResourceId)
-        result.putString("preferenceKey", this.preferenceKey)
-        return result
-      }
+    override val arguments: Bundle get() {
+      val result = Bundle()
+      result.putInt("messageStringResourceId", this.messageStringResourceId)
+      result.putString("preferenceKey", this.preferenceKey)
+      return result
+    }
   }
 
   companion object {

@@ -17,13 +17,12 @@ class ColorsFragmentDirections private constructor() {
      * Bundle keys must match the help dialog's argument names; a null preferenceKey is still put,
      * so the dialog sees the key with a null value.
      */
-    override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        result.putInt("messageStringResourceId", this.messageStringResourceId)
-        result.putString("preferenceKey", this.preferenceKey)
-        return result
-      }
+    override val arguments: Bundle get() {
+      val result = Bundle()
+      result.putInt("messageStringResourceId", this.messageStringResourceId)
+      result.putString("preferenceKey", this.preferenceKey)
+      return result
+    }
   }
 
   companion object {
