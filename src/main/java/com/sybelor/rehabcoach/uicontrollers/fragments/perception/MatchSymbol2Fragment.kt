@@ -285,6 +285,8 @@ class MatchSymbol2Fragment : ExerciseFragment(), View.OnClickListener {
                 // Shrinks the enclosing view; showAll grows the cards back next round.
                 playRandomPop()
                 (view.parent as View).startAnimation(shrinkCardAnimation)
+                // A found card counts once: untagged, a second tap on it is a miss.
+                view.tag = ""
                 correctSymbolsCount--
                 if (correctSymbolsCount == 0) {
                     showCorrectGlideToast()
