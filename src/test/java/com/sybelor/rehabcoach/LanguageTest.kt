@@ -171,17 +171,19 @@ class LanguageTest {
     assertEquals(View.INVISIBLE, exercise.visibility)
 
     setOnline(true)
-    server.stop()
-    error.performClick()
-    assertEquals(View.GONE, error.visibility)
-    waitFor { error.visibility == View.VISIBLE }
-    assertEquals(View.INVISIBLE, exercise.visibility)
-
-    server.start(port)
     error.performClick()
     waitFor { exercise.visibility == View.VISIBLE }
     assertEquals(View.GONE, error.visibility)
     assertTrue(activity.findViewById<TextView>(R.id.fragment_scramble_word_text_view).text.toString() in served)
+
+    server.stop()
+    try {
+      val failing = open(R.id.button_scramble_ii, online = true)
+      waitFor { failing.findViewById<View>(R.id.fragment_scramble_connection_error_layout).visibility == View.VISIBLE }
+      assertEquals(View.INVISIBLE, failing.findViewById<View>(R.id.fragment_scramble_layout_exercise).visibility)
+    } finally {
+      server.start(port)
+    }
   }
 
   @Test fun jsonParserReadsHeadwordsByLevelAndSurvivesBadJson() {
