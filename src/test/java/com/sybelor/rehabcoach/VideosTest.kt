@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class VideosTest {
@@ -46,9 +47,7 @@ class VideosTest {
     idle()
     assertEquals(View.VISIBLE, list.visibility)
     assertEquals(View.GONE, activity.findViewById<View>(R.id.activity_facial_videos_layout_video_list_progress_bar).visibility)
-    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-    list.layout(0, 0, 480, 2000)
-    val rows = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView as Button }
+    val rows = shownVideos(activity)
     // stubs/data/firestore.json, videos_collection/english (langauge_setting of the default locale)
     assertEquals(listOf("Smile wide", "Raise your eyebrows", "Puff your cheeks", "Close your eyes tightly"), rows.map { it.text.toString() })
 
@@ -59,6 +58,22 @@ class VideosTest {
 
     activity.findViewById<View>(R.id.activity_facial_videos_image_button_back).performClick()
     assertTrue(activity.isFinishing)
+  }
+
+  @Test @Config(qualifiers = "es-rES")
+  fun aSpanishDeviceListsTheSpanishVideos() {
+    val activity = Robolectric.buildActivity(FacialVideosActivity::class.java).setup().get()
+    activity.onRequestPermissionsResult(101, arrayOf(Manifest.permission.INTERNET), intArrayOf(PackageManager.PERMISSION_GRANTED))
+    idle()
+    // videos_collection/español, the langauge_setting of values-es
+    assertEquals(listOf("Sonreír ampliamente", "Levantar las cejas", "Inflar las mejillas"), shownVideos(activity).map { it.text.toString() })
+  }
+
+  private fun shownVideos(activity: FacialVideosActivity): List<Button> {
+    val list = activity.findViewById<RecyclerView>(R.id.activity_facial_videos_recycler_view)
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 480, 2000)
+    return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView as Button }
   }
 
   @Test fun viewModelGivesTheListOrAnEmptyOneWithTheErrorsMessage() {
