@@ -198,8 +198,8 @@ class LanguageTest {
     assertEquals(600, JsonParser.getNumberOfAvailablePages("""{"results": []}"""))
     assertEquals(600, JsonParser.getNumberOfAvailablePages("error"))
     assertEquals(emptyList<String>(), JsonParser.getWordsForLevel("error", 1))
-    // A bad entry stops the parse: the words read before it are kept.
+    // A headword that is no object is skipped: the words after it are still read.
     val broken = """{"results": [{"headword": {"text": "garden"}}, {"headword": "x"}, {"headword": {"text": "cat"}}]}"""
-    assertEquals(listOf("garden"), JsonParser.getWordsForLevel(broken, 1))
+    assertEquals(listOf("cat", "garden"), JsonParser.getWordsForLevel(broken, 1))
   }
 }

@@ -127,6 +127,11 @@ class PerceptionTest {
       playSymbolRound(images.first { it !in matching }, matching)
       previous = targetSymbol
     }
+    // The same fragment given a new view deals its nine cards afresh.
+    val fragment = shownFragment(activity)
+    fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+    fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
+    assertEquals(9, activity.numbered<ImageView>("imageView").count { it.tag == "CORRECT" || it.tag == "INCORRECT" })
   }
 
   @Test fun findUniqueLevelsShowFiveOrNineCardsAndHideTheRightOneForASecond() {

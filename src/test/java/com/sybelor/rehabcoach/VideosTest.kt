@@ -60,6 +60,14 @@ class VideosTest {
     assertTrue(activity.isFinishing)
   }
 
+  @Test fun anAlreadyGrantedPermissionListsTheVideosWithoutAsking() {
+    shadowOf(AppTestSupport.context as android.app.Application).grantPermissions(Manifest.permission.INTERNET)
+    val activity = Robolectric.buildActivity(FacialVideosActivity::class.java).setup().get()
+    idle()
+    assertEquals(null, shadowOf(activity).lastRequestedPermission)
+    assertEquals(4, shownVideos(activity).size)
+  }
+
   @Test @Config(qualifiers = "es-rES")
   fun aSpanishDeviceListsTheSpanishVideos() {
     val activity = Robolectric.buildActivity(FacialVideosActivity::class.java).setup().get()

@@ -62,7 +62,7 @@ object JsonParser {
         return when (val head = word.get("headword")) {
             is JSONObject -> head
             is JSONArray -> head.getJSONObject(0)
-            else -> JSONObject("")
+            else -> JSONObject()
         }
     }
 }

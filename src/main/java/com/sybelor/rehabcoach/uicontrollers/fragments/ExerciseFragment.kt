@@ -206,6 +206,7 @@ abstract class ExerciseFragment : Fragment() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        soundLoaded = false
     }
 
     override fun onStop() {

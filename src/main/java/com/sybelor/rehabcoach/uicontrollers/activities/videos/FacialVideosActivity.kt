@@ -162,16 +162,16 @@ class FacialVideosActivity : YouTubeBaseActivity(), View.OnClickListener, Adapte
     }
 
     private fun checkInternetPermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.INTERNET), 101)
-        }
+        } else getVideosForLanguage()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // An empty result means the request was cancelled, and nothing happens. Denial asks again;
-        // a grant is the only path that fetches the videos.
+        // a grant fetches the videos, as checkInternetPermission does when already granted.
         if (grantResults.isNotEmpty())
             if (grantResults[0] == PackageManager.PERMISSION_DENIED)
                 checkInternetPermission()
@@ -226,9 +226,8 @@ class FacialVideosActivity : YouTubeBaseActivity(), View.OnClickListener, Adapte
     }
 
     override fun onVideoClicked(videoCode: String) {
-        // A tap before the player is ready only starts initialisation; that tap's video is not
-        // passed on, so it does not play.
-        if (mYouTubePlayer == null) initializePlayer() else loadUriIntoPlayer(videoCode)
+        // A tap before the player is ready starts initialisation, which then plays that tap's video.
+        if (mYouTubePlayer == null) initializePlayer(videoCode) else loadUriIntoPlayer(videoCode)
     }
 
     override fun onDestroy() {

@@ -55,7 +55,7 @@ class ContactUsFragment : Fragment() {
 
         contactUsViewModel
                 ?.successState
-                ?.observe(this, Observer {
+                ?.observe(viewLifecycleOwner, Observer {
                     // A successful send closes this screen by navigating up.
                     if (it == true) findNavController().navigateUp()
                 })
@@ -63,7 +63,7 @@ class ContactUsFragment : Fragment() {
         // messageState holds a string resource id, which is resolved with getString for the toast.
         contactUsViewModel
                 ?.messageState
-                ?.observe(this, Observer {
+                ?.observe(viewLifecycleOwner, Observer {
                     Toast
                             .makeText(
                                     requireContext(),

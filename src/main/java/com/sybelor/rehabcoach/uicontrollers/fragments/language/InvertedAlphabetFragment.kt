@@ -124,8 +124,9 @@ class InvertedAlphabetFragment : ExerciseFragment(), View.OnClickListener {
                 }
             }
 
-            // Only TextView children that are VISIBLE receive a letter.
-            if(view is TextView && view.visibility == View.VISIBLE){
+            // Only TextView children that are not GONE receive a letter, so tiles hidden last round
+            // are refilled.
+            if(view is TextView && view.visibility != View.GONE){
                 // Each pick is removed from the list, so letters are drawn without replacement. If
                 // there are more tiles than letters, nextInt(0) throws IllegalArgumentException.
                 val randomPos = Random().nextInt(abcdario.size)

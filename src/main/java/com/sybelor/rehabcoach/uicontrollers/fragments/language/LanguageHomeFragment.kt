@@ -67,12 +67,12 @@ class LanguageHomeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun launchScramble(level: Int) {
-        // Checking visibility means the flag is written only while the first scramble button still
-        // shows. The button stays visible in this view until it is created again.
+        // Checking the level and visibility means the flag is written only when level 1 opens while
+        // its button still shows. The button stays visible in this view until it is created again.
         val button = requireView().findViewById<Button>(R.id.button_scramble)
 
         // set first level as opened
-        if (button != null && button.visibility == View.VISIBLE) {
+        if (level == 1 && button != null && button.visibility == View.VISIBLE) {
             PreferenceManager.getDefaultSharedPreferences(requireContext())
                 .edit()
                 .putBoolean("scramble_1", true)

@@ -58,6 +58,7 @@ class MatchSymbol2Fragment : ExerciseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        allImageViews.clear()
         allImageViews.add(requireView().findViewById(R.id.imageView0))
         allImageViews.add(requireView().findViewById(R.id.imageView1))
         allImageViews.add(requireView().findViewById(R.id.imageView2))
