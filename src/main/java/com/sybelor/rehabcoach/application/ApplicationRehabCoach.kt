@@ -14,7 +14,7 @@ class ApplicationRehabCoach : Application() {
     override fun onCreate() {
         super.onCreate()
         // Set first so that get() works as soon as onCreate begins.
-        instance = this;
+        instance = this
         MobileAds.initialize(this)
         useCases = initUseCases()
     }
@@ -32,7 +32,7 @@ class ApplicationRehabCoach : Application() {
         private lateinit var instance:ApplicationRehabCoach
 
         fun get(): ApplicationRehabCoach {
-            return instance;
+            return instance
         }
 
         fun getUseCases() : UseCases{

@@ -18,14 +18,14 @@ fun Fragment.navigateSafe(directions: NavDirections) {
     val currentDestination: NavDestination? = navHostController.currentDestination
     when {
         currentDestination is FragmentNavigator.Destination -> {
-            val currentDestClass = (navHostController.currentDestination as FragmentNavigator.Destination).className
+            val currentDestClass = currentDestination.className
             if (this::class.java.name == currentDestClass) {
                 navHostController.navigate(directions)
             }
         }
         // Dialog destinations get the same check against their class name.
         currentDestination is DialogFragmentNavigator.Destination -> {
-            val currentDestClass = (navHostController.currentDestination as DialogFragmentNavigator.Destination).className
+            val currentDestClass = currentDestination.className
             if (this::class.java.name == currentDestClass) {
                 navHostController.navigate(directions)
             }

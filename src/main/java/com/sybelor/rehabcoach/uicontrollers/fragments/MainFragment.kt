@@ -97,9 +97,8 @@ class MainFragment : Fragment() {
      */
     private fun findTextViewsForLayout(v: View) {
         if (v is ViewGroup) {
-            val group = v
-            for (i in 0 until group.childCount) {
-                val child = group.getChildAt(i)
+            for (i in 0 until v.childCount) {
+                val child = v.getChildAt(i)
                 findTextViewsForLayout(child)
             }
         } else if (v is TextView) {

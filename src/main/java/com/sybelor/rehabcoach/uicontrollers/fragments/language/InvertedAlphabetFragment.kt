@@ -130,8 +130,7 @@ class InvertedAlphabetFragment : ExerciseFragment(), View.OnClickListener {
                 // Each pick is removed from the list, so letters are drawn without replacement. If
                 // there are more tiles than letters, nextInt(0) throws IllegalArgumentException.
                 val randomPos = Random().nextInt(abcdario.size)
-                val l = abcdario[randomPos]
-                view.text = l
+                view.text = abcdario[randomPos]
                 view.visibility = View.VISIBLE
                 abcdario.removeAt(randomPos)
             }

@@ -92,9 +92,8 @@ class LowToHighFragment: ExerciseFragment(), View.OnClickListener {
      */
     private fun findTextViewsForLayout(v: View) {
         if (v is ViewGroup) {
-            val vg = v
-            for (i in 0 until vg.childCount) {
-                val child = vg.getChildAt(i)
+            for (i in 0 until v.childCount) {
+                val child = v.getChildAt(i)
                 findTextViewsForLayout(child)
             }
 

@@ -174,10 +174,10 @@ class SequenceFragment : ExerciseFragment(), View.OnClickListener {
         mHandler.postDelayed({
             // The pool strings double as drawable resource names. getIdentifier yields 0 if no
             // resource with that name exists.
-            val shapeUri =
-                "${resources.getIdentifier(guessPool[0], getString(R.string.drawable), mContext.packageName)}"
+            val shapeResId =
+                resources.getIdentifier(guessPool[0], getString(R.string.drawable), mContext.packageName)
             requireView().findViewById<ImageView>(R.id.fragment_sequence_image_view_slot_1).setImageDrawable(
-                ContextCompat.getDrawable(mContext, shapeUri.toInt())
+                ContextCompat.getDrawable(mContext, shapeResId)
             )
             requireView().findViewById<ImageView>(R.id.fragment_sequence_image_view_slot_1).startAnimation(
                 growCardAnimation
@@ -185,10 +185,10 @@ class SequenceFragment : ExerciseFragment(), View.OnClickListener {
             playLowPop()
 
             mHandler.postDelayed({
-                val shapeUri2 =
-                    "${resources.getIdentifier(guessPool[1], getString(R.string.drawable), mContext.packageName)}"
+                val shapeResId2 =
+                    resources.getIdentifier(guessPool[1], getString(R.string.drawable), mContext.packageName)
                 requireView().findViewById<ImageView>(R.id.fragment_sequence_image_view_slot_2).setImageDrawable(
-                    ContextCompat.getDrawable(mContext, shapeUri2.toInt())
+                    ContextCompat.getDrawable(mContext, shapeResId2)
                 )
                 requireView().findViewById<ImageView>(R.id.fragment_sequence_image_view_slot_2).startAnimation(
                     growCardAnimation
@@ -196,10 +196,10 @@ class SequenceFragment : ExerciseFragment(), View.OnClickListener {
                 playMidPop()
 
                 mHandler.postDelayed({
-                    val shapeUri3 =
-                        "${resources.getIdentifier(guessPool[2], getString(R.string.drawable), mContext.packageName)}"
+                    val shapeResId3 =
+                        resources.getIdentifier(guessPool[2], getString(R.string.drawable), mContext.packageName)
                     requireView().findViewById<ImageView>(R.id.fragment_sequence_image_view_slot_3).setImageDrawable(
-                        ContextCompat.getDrawable(mContext, shapeUri3.toInt())
+                        ContextCompat.getDrawable(mContext, shapeResId3)
                     )
                     requireView().findViewById<ImageView>(R.id.fragment_sequence_image_view_slot_3).startAnimation(
                         growCardAnimation

@@ -45,9 +45,7 @@ class Colors3Fragment : ExerciseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val colors = ArrayList<Color>()
-        colors.addAll(ColorUtils.getColors(mContext))
-        mColors = colors
+        mColors = ColorUtils.getColors(mContext)
 
         requireView().findViewById<Button>(R.id.fragment_colors_3_button_choice_1).setOnClickListener {match(requireView().findViewById(R.id.fragment_colors_3_button_choice_1)) }
         requireView().findViewById<Button>(R.id.fragment_colors_3_button_choice_2).setOnClickListener {match(requireView().findViewById(R.id.fragment_colors_3_button_choice_2)) }

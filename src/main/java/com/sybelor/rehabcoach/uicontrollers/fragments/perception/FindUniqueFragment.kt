@@ -42,7 +42,7 @@ class FindUniqueFragment : ExerciseFragment(), View.OnClickListener {
     }
 
     private val args: FindUniqueFragmentArgs by navArgs()
-    private var incorrectSymbolsIndex: java.util.ArrayList<*>? = null
+    private var incorrectSymbolsIndex: ArrayList<Int>? = null
     private var v: View? = null
     /**
      * Only 2 adds the extra four cards; any other value plays with five.
@@ -88,8 +88,7 @@ class FindUniqueFragment : ExerciseFragment(), View.OnClickListener {
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        requireView().findViewById<TextView>(R.id.tv_unique_title).text =
-            spannable as SpannableStringBuilder?
+        requireView().findViewById<TextView>(R.id.tv_unique_title).text = spannable
 
         allPossibleIndeces.add(0)
         allPossibleIndeces.add(1)
@@ -123,7 +122,7 @@ class FindUniqueFragment : ExerciseFragment(), View.OnClickListener {
     }
 
     private fun init(){
-        CrashHandler.logEvent(this::class.java.simpleName, "init");
+        CrashHandler.logEvent(this::class.java.simpleName, "init")
 
         setSymbolPositions()
         setViews()
@@ -152,7 +151,7 @@ class FindUniqueFragment : ExerciseFragment(), View.OnClickListener {
         // After shuffling, the first position gets the unique symbol and the remaining 4 or 8 get
         // the pairs.
         this.correctSymbolIndex = indexList[0]
-        incorrectSymbolsIndex = ArrayList<Any?>(indexList.subList(1, indexList.size))
+        incorrectSymbolsIndex = ArrayList(indexList.subList(1, indexList.size))
     }
 
     private fun setViews() {
