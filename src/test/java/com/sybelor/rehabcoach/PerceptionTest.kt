@@ -55,7 +55,7 @@ class PerceptionTest {
 
   private fun symbolOf(image: ImageView) = shadowOf(image.drawable).createdFromResId
 
-  private fun paletteName(color: Int) = palette.single { Color.parseColor(it.resourceId) == color }.name
+  private fun paletteName(color: Int) = palette.single { Color.parseColor(it.hexValue) == color }.name
 
   /** A wrong tap toasts "incorrect"; each matching card counts once; the last one toasts "correct". */
   private fun playSymbolRound(wrong: View, matching: List<View>) {

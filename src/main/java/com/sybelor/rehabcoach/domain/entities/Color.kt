@@ -1,6 +1,6 @@
 package com.sybelor.rehabcoach.domain.entities
 
 /**
- * resourceId holds the colour as "#RRGGBB" text.
+ * hexValue holds the colour as "#RRGGBB" text.
  */
-data class Color(val name: String, val resourceId: String)
+data class Color(val name: String, val hexValue: String)

@@ -154,8 +154,8 @@ class FacialVideosActivity : YouTubeBaseActivity(), View.OnClickListener, Adapte
                             }
                         }
 
-                        override fun onAdFailedToLoad(i: Int) {
-                            CrashHandler.logException(Exception("FacialVideosActivity onAdFailedToLoad with error code: $i"))
+                        override fun onAdFailedToLoad(errorCode: Int) {
+                            CrashHandler.logException(Exception("FacialVideosActivity onAdFailedToLoad with error code: $errorCode"))
                         }
                     }
                 }.loadAd(adRequest)
@@ -182,10 +182,9 @@ class FacialVideosActivity : YouTubeBaseActivity(), View.OnClickListener, Adapte
     private fun initializePlayer(mediaUri: String? = null) {
         findViewById<YouTubePlayerView>(R.id.activity_facial_videos_youtube_view).initialize("YOUR_YOUTUBE_API_KEY", object : YouTubePlayer.OnInitializedListener {
 
-            override fun onInitializationSuccess(provider: YouTubePlayer.Provider, youTubePlayer: YouTubePlayer, b: Boolean) {
-                // The third argument is the restored flag; the player is kept, and any pending
-                // video loaded, only on a fresh initialisation.
-                if (!b) {
+            override fun onInitializationSuccess(provider: YouTubePlayer.Provider, youTubePlayer: YouTubePlayer, wasRestored: Boolean) {
+                // The player is kept, and any pending video loaded, only on a fresh initialisation.
+                if (!wasRestored) {
                     mYouTubePlayer = youTubePlayer
 
                     if (mediaUri != null) loadUriIntoPlayer(mediaUri)

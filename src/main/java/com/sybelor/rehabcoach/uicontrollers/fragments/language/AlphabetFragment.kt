@@ -109,14 +109,14 @@ class AlphabetFragment : ExerciseFragment(), View.OnClickListener {
         }
 
         // Animation durations are in milliseconds, so each slide takes 0.2 s.
-        val seconds = 200L
+        val durationMillis = 200L
         val slideIn = AnimationUtils.loadAnimation(context, R.anim.slide_from_bottom)
-        val fadeOut = AnimationUtils.loadAnimation(context, R.anim.slide_to_up)
-        slideIn?.duration = seconds
-        fadeOut?.duration = seconds
+        val slideOut = AnimationUtils.loadAnimation(context, R.anim.slide_to_up)
+        slideIn?.duration = durationMillis
+        slideOut?.duration = durationMillis
 
         requireView().findViewById<TextSwitcher>(R.id.fragment_alphabet_text_switcher_last_letter).inAnimation = slideIn
-        requireView().findViewById<TextSwitcher>(R.id.fragment_alphabet_text_switcher_last_letter).outAnimation = fadeOut
+        requireView().findViewById<TextSwitcher>(R.id.fragment_alphabet_text_switcher_last_letter).outAnimation = slideOut
     }
 
     private fun populateView() {

@@ -96,7 +96,7 @@ class Colors2Fragment : ExerciseFragment() {
 
         // paint the text in the color to guess
         requireView().findViewById<TextView>(R.id.fragment_colors_2_textview_color)
-            .setTextColor(android.graphics.Color.parseColor(mColorToGuess?.resourceId))
+            .setTextColor(android.graphics.Color.parseColor(mColorToGuess?.hexValue))
     }
 
     private fun match(button: Button) {

@@ -97,7 +97,7 @@ class Colors3Fragment : ExerciseFragment() {
 
         // bind text color to textview
         requireView().findViewById<TextView>(R.id.fragment_colors_3_textview_color)
-            .setTextColor(android.graphics.Color.parseColor(mColorForText?.resourceId))
+            .setTextColor(android.graphics.Color.parseColor(mColorForText?.hexValue))
     }
 
 
@@ -124,13 +124,13 @@ class Colors3Fragment : ExerciseFragment() {
             }
             button.backgroundTintList = AppCompatResources.getColorStateList(mContext, colorId)
         } catch (e: Exception) {
-            // Fallback paints the background drawable directly from resourceId. A background of
+            // Fallback paints the background drawable directly from hexValue. A background of
             // any other type stays uncolored, and parseColor throws on a string it cannot read.
             CrashHandler.logException(e)
             when (val background = button.background) {
-                is ShapeDrawable -> background.paint.color = android.graphics.Color.parseColor(color.resourceId)
-                is GradientDrawable -> background.setColor(android.graphics.Color.parseColor(color.resourceId))
-                is ColorDrawable -> background.setColor(android.graphics.Color.parseColor(color.resourceId))
+                is ShapeDrawable -> background.paint.color = android.graphics.Color.parseColor(color.hexValue)
+                is GradientDrawable -> background.setColor(android.graphics.Color.parseColor(color.hexValue))
+                is ColorDrawable -> background.setColor(android.graphics.Color.parseColor(color.hexValue))
             }
         }
 

@@ -57,17 +57,17 @@ class ColorsFragment : ExerciseFragment(), View.OnClickListener {
             colors = ColorUtils.removeByName(previousColor.name, colors)
         }
         mColorToGuess = colors[Random().nextInt(colors.size)]
-        mColorToGuessValue = mColorToGuess!!.resourceId
+        mColorToGuessValue = mColorToGuess!!.hexValue
         mColorToGuessName = mColorToGuess!!.name
 
 
-        val backgroudCol = requireView().findViewById<CardView>(R.id.cv_color_guess).background
-        // resourceId must be a string parseColor accepts, such as "#RRGGBB"; any other text throws
+        val cardBackground = requireView().findViewById<CardView>(R.id.cv_color_guess).background
+        // hexValue must be a string parseColor accepts, such as "#RRGGBB"; any other text throws
         // IllegalArgumentException.
-        backgroudCol.setTint(AndroidColor.parseColor(mColorToGuessValue))
+        cardBackground.setTint(AndroidColor.parseColor(mColorToGuessValue))
         requireView().findViewById<CardView>(R.id.cv_color_guess).startAnimation(growCardAnimation)
 
-        requireView().findViewById<CardView>(R.id.cv_color_guess).background = backgroudCol
+        requireView().findViewById<CardView>(R.id.cv_color_guess).background = cardBackground
 
 
         val colorsToSelectList = mutableListOf<Color?>()
@@ -80,10 +80,10 @@ class ColorsFragment : ExerciseFragment(), View.OnClickListener {
 
         // Pick three distinct decoy colors
         for (i in 0..2) {
-            val newInt = Random().nextInt(colorsList.size)
-            val color = colorsList[newInt]
+            val randomIndex = Random().nextInt(colorsList.size)
+            val color = colorsList[randomIndex]
             colorsToSelectList.add(color)
-            colorsList.removeAt(newInt)
+            colorsList.removeAt(randomIndex)
 
         }
 
@@ -93,11 +93,11 @@ class ColorsFragment : ExerciseFragment(), View.OnClickListener {
             if (child is Button) {
                 // The list holds exactly four colors, so each button gets one and none repeats; a
                 // fifth Button child would hit an empty list.
-                val newInt = Random().nextInt(colorsToSelectList.size)
-                val color = colorsToSelectList[newInt]
+                val randomIndex = Random().nextInt(colorsToSelectList.size)
+                val color = colorsToSelectList[randomIndex]
                 child.text = color!!.name
                 child.visibility = View.VISIBLE
-                colorsToSelectList.removeAt(newInt)
+                colorsToSelectList.removeAt(randomIndex)
             }
         }
 

@@ -160,13 +160,13 @@ class MatchSymbolFragment : ExerciseFragment(), View.OnClickListener {
     override fun onClick(view: View){
         try {
             // The last character of the card's resource name is its position
-            val clickedGlideNumber = resources.getResourceEntryName(view.id).substring(resources.getResourceEntryName(view.id).length - 1).toInt()
+            val clickedPosition = resources.getResourceEntryName(view.id).substring(resources.getResourceEntryName(view.id).length - 1).toInt()
 
             // A tapped card leaves the list, so tapping it again falls to the incorrect branch.
-            if (correctSymbolsIndex.indexOf(clickedGlideNumber) != -1){
+            if (correctSymbolsIndex.indexOf(clickedPosition) != -1){
                 playRandomPop()
-                correctSymbolsIndex.removeAt(correctSymbolsIndex.indexOf(clickedGlideNumber))
-                val cardViewNameId = resources.getIdentifier("cardView" + clickedGlideNumber, "id",
+                correctSymbolsIndex.removeAt(correctSymbolsIndex.indexOf(clickedPosition))
+                val cardViewNameId = resources.getIdentifier("cardView" + clickedPosition, "id",
                         mContext.packageName)
                 v?.findViewById<View>(cardViewNameId)?.startAnimation(shrinkCardAnimation)
                 // With no matching card left, the next round starts after 1000 ms. Taps during

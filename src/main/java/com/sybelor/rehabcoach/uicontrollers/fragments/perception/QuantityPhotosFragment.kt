@@ -110,30 +110,29 @@ class QuantityPhotosFragment : ExerciseFragment(), View.OnClickListener {
     private fun generateChoices(correctChoice: Int): ArrayList<Int> {
         val choices = ArrayList<Int>()
 
-        // upperRange counts the choices below the correct one and lowerRange those above. Both
-        // branches make them sum to 3.
-        val upperRange: Int
-        val lowerRange: Int
+        // Both branches make the choices below and above the correct one sum to 3.
+        val choicesBelow: Int
+        val choicesAbove: Int
 
         if (correctChoice == 1) {
-            upperRange = 0
-            lowerRange = 3
+            choicesBelow = 0
+            choicesAbove = 3
         } else {
             // Caps how many choices can sit below so the lowest stays at least 1. For example,
             // correct 2 allows 0 or 1 below, and correct 7 with 2 below gives 5, 6, 7, 8.
             // correctChoice must be at least 1, or nextInt gets a bound of 0 or less and throws.
             val maxLower = Math.min(correctChoice - 1, 3)
-            upperRange = Random().nextInt(maxLower + 1)
-            lowerRange = 3 - upperRange
+            choicesBelow = Random().nextInt(maxLower + 1)
+            choicesAbove = 3 - choicesBelow
         }
 
-        for (i in upperRange downTo 1) {
+        for (i in choicesBelow downTo 1) {
             choices.add(correctChoice - i)
         }
 
         choices.add(correctChoice)
 
-        for (i in 0 until lowerRange) {
+        for (i in 0 until choicesAbove) {
             choices.add(correctChoice + i + 1)
         }
         CrashHandler.logEvent(this::class.java.simpleName, "generateChoices $choices")
