@@ -1,5 +1,9 @@
 package com.sybelor.rehabcoach.helpers
 
+import com.sybelor.rehabcoach.constants.AVAILABLE_PAGES
+import com.sybelor.rehabcoach.constants.HEADWORD
+import com.sybelor.rehabcoach.constants.RESULTS
+import com.sybelor.rehabcoach.constants.TEXT
 import com.sybelor.rehabcoach.crashlytics.CrashHandler
 import org.json.JSONArray
 import org.json.JSONObject
@@ -13,7 +17,7 @@ object JsonParser {
     fun getNumberOfAvailablePages(string: String): Int {
         return try {
             val json = JSONObject(string)
-            json.getInt("available_n_pages")
+            json.getInt(AVAILABLE_PAGES)
         } catch (e: Exception) {
             CrashHandler.logException(e)
             600
@@ -29,14 +33,14 @@ object JsonParser {
         val words = ArrayList<String>()
         try {
             val json = JSONObject(string)
-            val matchesArray = json.getJSONArray("results")
+            val matchesArray = json.getJSONArray(RESULTS)
 
             for (i in 0 until matchesArray.length()) {
                 val match = matchesArray.getJSONObject(i)
                 val head: JSONObject = getHeadWord(match)
                 // Entries whose headword has no "text" are skipped.
-                if (head.has("text")) {
-                    val word = head.getString("text")
+                if (head.has(TEXT)) {
+                    val word = head.getString(TEXT)
                     when {
                         level == 1 && word.length in 3..7 -> words.add(word)
                         level == 2 && word.length > 5 -> words.add(word)
@@ -59,7 +63,7 @@ object JsonParser {
 
     // "headword" may be a single object or an array of them
     private fun getHeadWord(word: JSONObject): JSONObject {
-        return when (val head = word.get("headword")) {
+        return when (val head = word.get(HEADWORD)) {
             is JSONObject -> head
             is JSONArray -> head.getJSONObject(0)
             else -> JSONObject()

@@ -9,6 +9,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PointF
 import android.graphics.PorterDuff
+import android.util.DisplayMetrics
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -375,14 +376,14 @@ class DrawingViewTemporary : View {
 
         fun convertPixelsToDp(px: Float): Float {
             val metrics = Resources.getSystem().displayMetrics
-            return (px / (metrics.densityDpi / 160f)).roundToInt().toFloat()
+            return (px / (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).roundToInt().toFloat()
         }
 
         fun convertDpToPixel(dp: Float): Float {
             val resources = Resources.getSystem()
             val metrics = resources.displayMetrics
             // Pixels = dp × densityDpi / 160, rounded. Example: 3 dp at 480 dpi is 9 px.
-            return (dp * (metrics.densityDpi / 160f)).roundToInt().toFloat()
+            return (dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).roundToInt().toFloat()
         }
     }
 

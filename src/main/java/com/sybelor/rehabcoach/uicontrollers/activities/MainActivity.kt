@@ -100,10 +100,8 @@ class MainActivity : BaseActivity(){
     }
     findViewById<NavigationView>(R.id.activity_main_nav_view).menu.findItem(R.id.privacy_policy).setOnMenuItemClickListener {
       val intent = Intent(this,ActivityWebView::class.java)
-      // These literal keys must match ActivityWebView.TITLE_KEY and URL_KEY, or that screen shows
-      // its defaults.
-      intent.putExtra("title",getString(R.string.privacy_policy))
-      intent.putExtra("url",getString(R.string.privacy_policy_url))
+      intent.putExtra(ActivityWebView.TITLE_KEY,getString(R.string.privacy_policy))
+      intent.putExtra(ActivityWebView.URL_KEY,getString(R.string.privacy_policy_url))
       startActivity(intent)
       true
     }

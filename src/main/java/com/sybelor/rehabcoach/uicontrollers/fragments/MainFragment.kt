@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 
 import com.sybelor.rehabcoach.R
+import com.sybelor.rehabcoach.constants.PRIME_NUMBERS_1
+import com.sybelor.rehabcoach.constants.SCRAMBLE_1
 import com.sybelor.rehabcoach.helpers.extensions.navigateSafe
 
 class MainFragment : Fragment() {
@@ -67,13 +69,13 @@ class MainFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Show "New" text
-        if(PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("scramble_1", false).not()){
+        if(PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean(SCRAMBLE_1, false).not()){
             getView()!!.findViewById<TextView>(R.id.fragment_main_text_view_new_exercises_language).visibility = View.VISIBLE
         }
         else{
             getView()!!.findViewById<TextView>(R.id.fragment_main_text_view_new_exercises_language).visibility = View.INVISIBLE
         }
-        if(PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("prime_numbers_1", false).not()){
+        if(PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean(PRIME_NUMBERS_1, false).not()){
             getView()!!.findViewById<TextView>(R.id.fragment_main_text_view_new_exercises_math).visibility = View.VISIBLE
         }
         else{

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sybelor.domain.entities.Video
 import com.sybelor.rehabcoach.R
 import com.sybelor.rehabcoach.adapters.AdapterVideos
+import com.sybelor.rehabcoach.constants.VIDEOS_COLLECTION
 import com.sybelor.rehabcoach.crashlytics.CrashHandler
 import com.sybelor.rehabcoach.domain.entities.FirestoreVideoObject
 import com.sybelor.rehabcoach.helpers.extensions.doOnApplyWindowInsets
@@ -88,7 +89,7 @@ class FacialVideosActivity : YouTubeBaseActivity(), View.OnClickListener, Adapte
         // Only errors thrown while building the request land here; errors from the fetch itself
         // arrive through the task.
         try {
-            db.collection("videos_collection")
+            db.collection(VIDEOS_COLLECTION)
                     .document(getString(R.string.langauge_setting))
                     .get()
                     .addOnCompleteListener { task ->

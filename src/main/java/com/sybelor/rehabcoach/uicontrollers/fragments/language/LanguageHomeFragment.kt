@@ -9,6 +9,7 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import com.sybelor.rehabcoach.R
+import com.sybelor.rehabcoach.constants.SCRAMBLE_1
 import com.sybelor.rehabcoach.helpers.extensions.navigateSafe
 
 /**
@@ -33,7 +34,7 @@ class LanguageHomeFragment : Fragment(), View.OnClickListener {
         // that the button is hidden on the next view creation. INVISIBLE keeps its space in the
         // layout.
         if (!PreferenceManager.getDefaultSharedPreferences(requireContext())
-                .getBoolean("scramble_1", false)) {
+                .getBoolean(SCRAMBLE_1, false)) {
             requireView().findViewById<Button>(R.id.button_scramble).visibility = View.VISIBLE
         } else {
             requireView().findViewById<Button>(R.id.button_scramble).visibility = View.INVISIBLE
@@ -75,7 +76,7 @@ class LanguageHomeFragment : Fragment(), View.OnClickListener {
         if (level == 1 && button != null && button.visibility == View.VISIBLE) {
             PreferenceManager.getDefaultSharedPreferences(requireContext())
                 .edit()
-                .putBoolean("scramble_1", true)
+                .putBoolean(SCRAMBLE_1, true)
                 .apply()
         }
 

@@ -15,7 +15,18 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 
 import com.sybelor.rehabcoach.R
+import com.sybelor.rehabcoach.constants.AUTHORIZATION
 import com.sybelor.rehabcoach.constants.BASE_URL
+import com.sybelor.rehabcoach.constants.ENGLISH
+import com.sybelor.rehabcoach.constants.LANGUAGE_PARAMETER
+import com.sybelor.rehabcoach.constants.LANGUAGE_PARAMETER_ENGLISH_VALUE
+import com.sybelor.rehabcoach.constants.LANGUAGE_PARAMETER_PORTUGUESE_VALUE
+import com.sybelor.rehabcoach.constants.LANGUAGE_PARAMETER_SPANISH_VALUE
+import com.sybelor.rehabcoach.constants.NETWORK_ERROR
+import com.sybelor.rehabcoach.constants.PAGE_PARAMETER
+import com.sybelor.rehabcoach.constants.PART_OF_SPEECH_PARAMETER
+import com.sybelor.rehabcoach.constants.PORTUGUESE
+import com.sybelor.rehabcoach.constants.SPANISH
 import com.sybelor.rehabcoach.crashlytics.CrashHandler
 import com.sybelor.rehabcoach.helpers.JsonParser
 import com.sybelor.rehabcoach.uicontrollers.fragments.ExerciseFragment
@@ -38,7 +49,7 @@ class ScrambleFragment : ExerciseFragment() {
 
     var maxPage = 600
     var level = 1
-    private var languageParameter = "en"
+    private var languageParameter = LANGUAGE_PARAMETER_ENGLISH_VALUE
     var wordList : ArrayList<String>? = null
 
     override fun onCreateView(
@@ -57,17 +68,17 @@ class ScrambleFragment : ExerciseFragment() {
         // A setting that matches none of these keeps the English defaults set in the field
         // initialisers.
         when(getString(R.string.langauge_setting)){
-            "english" -> {
+            ENGLISH -> {
                 maxPage = 600
-                languageParameter = "en"
+                languageParameter = LANGUAGE_PARAMETER_ENGLISH_VALUE
             }
-            "español" -> {
+            SPANISH -> {
                 maxPage = 1000
-                languageParameter = "es"
+                languageParameter = LANGUAGE_PARAMETER_SPANISH_VALUE
             }
-            "portuguese" -> {
+            PORTUGUESE -> {
                 maxPage = 700
-                languageParameter = "br"
+                languageParameter = LANGUAGE_PARAMETER_PORTUGUESE_VALUE
             }
         }
         init()
@@ -132,11 +143,11 @@ class ScrambleFragment : ExerciseFragment() {
                 showLoading()
                 // Pages are 1-based, so this picks from 1 to maxPage inclusive.
                 val randomPage = Random().nextInt(maxPage) + 1
-                val url ="$BASE_URL?pos=noun&language=$languageParameter&page=$randomPage"
+                val url ="$BASE_URL?$PART_OF_SPEECH_PARAMETER=noun&$LANGUAGE_PARAMETER=$languageParameter&$PAGE_PARAMETER=$randomPage"
                 val result = get(url)
-                // httpGet(String) returns the literal "error" on a non-200 status or any
-                // exception, so that value means no usable body.
-                if (result == "error"){
+                // httpGet(String) returns NETWORK_ERROR on a non-200 status or any exception, so
+                // that value means no usable body.
+                if (result == NETWORK_ERROR){
                     showInternetIssuesMessage()
                     return@launch
                 }
@@ -244,7 +255,7 @@ class ScrambleFragment : ExerciseFragment() {
     private fun httpGet(myURL: String): String {
         var inputStream: InputStream? = null
         // Stays "error" unless a 200 response body is read. Callers test for this exact string.
-        var result = "error"
+        var result = NETWORK_ERROR
         try {
 
             // Create URL
@@ -255,10 +266,10 @@ class ScrambleFragment : ExerciseFragment() {
 
             val auth = "API_USERNAME:API_PASSWORD".toByteArray(StandardCharsets.UTF_8)
             val authEncoded = Base64.encode(auth,Base64.NO_WRAP)
-            myConnection.setRequestProperty("Authorization", "Basic "+String(authEncoded, Charsets.UTF_8))
+            myConnection.setRequestProperty(AUTHORIZATION, "Basic "+String(authEncoded, Charsets.UTF_8))
 
             myConnection.connect()
-            if (myConnection.responseCode == 200) {
+            if (myConnection.responseCode == HttpURLConnection.HTTP_OK) {
                 // Success
                 inputStream = myConnection.inputStream
                 result = convertInputStreamToString(inputStream)

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import com.sybelor.rehabcoach.R
+import com.sybelor.rehabcoach.constants.PRIME_NUMBERS_1
 import com.sybelor.rehabcoach.helpers.extensions.navigateSafe
 
 /**
@@ -37,7 +38,7 @@ class MathHomeFragment : Fragment(), View.OnClickListener {
         // A missing "prime_numbers_1" flag reads as false, so the new-content message shows until
         // prime numbers is first opened. INVISIBLE rather than GONE keeps the message's space in
         // the layout.
-        if(!PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("prime_numbers_1",false)){
+        if(!PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean(PRIME_NUMBERS_1,false)){
             requireView().findViewById<TextView>(R.id.fragment_math_home_text_view_new_message_prime_numbers)
                 ?.visibility = View.VISIBLE
         }else {
@@ -96,7 +97,7 @@ class MathHomeFragment : Fragment(), View.OnClickListener {
         if(requireView().findViewById<TextView>(R.id.fragment_math_home_text_view_new_message_prime_numbers)?.visibility == View.VISIBLE) {
             PreferenceManager.getDefaultSharedPreferences(
                 requireContext()
-            ).edit().putBoolean("prime_numbers_1", true).apply()
+            ).edit().putBoolean(PRIME_NUMBERS_1, true).apply()
 
         }
         navigateSafe(MathHomeFragmentDirections.actionMathToPrimerNumbers(level))

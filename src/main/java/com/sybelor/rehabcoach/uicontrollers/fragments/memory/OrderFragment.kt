@@ -15,6 +15,7 @@ import androidx.cardview.widget.CardView
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
 import com.sybelor.rehabcoach.R
+import com.sybelor.rehabcoach.constants.MEMORY_ORDER
 import com.sybelor.rehabcoach.crashlytics.CrashHandler
 import com.sybelor.rehabcoach.uicontrollers.dialogs.OnExerciseOpenDialog
 import com.sybelor.rehabcoach.uicontrollers.fragments.ExerciseFragment
@@ -105,8 +106,8 @@ class OrderFragment : ExerciseFragment(), View.OnClickListener {
         CrashHandler.logEvent(javaClass.simpleName, "show_start_dialog")
         // init runs either from the dialog's callback or right away; either way it starts the
         // first round.
-        if (SharedPreferencesUtils.shouldDisplayDialogForExercise(mContext, "memory_order")) {
-            val dialog = OnExerciseOpenDialog.newInstance(R.string.memory_order_help_message, "memory_order") { init() }
+        if (SharedPreferencesUtils.shouldDisplayDialogForExercise(mContext, MEMORY_ORDER)) {
+            val dialog = OnExerciseOpenDialog.newInstance(R.string.memory_order_help_message, MEMORY_ORDER) { init() }
             dialog.show(childFragmentManager, null)
         } else {
             init()

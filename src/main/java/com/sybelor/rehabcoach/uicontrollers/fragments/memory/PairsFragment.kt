@@ -8,6 +8,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavDirections
 import com.sybelor.rehabcoach.R
+import com.sybelor.rehabcoach.constants.MEMORY_PAIRS
 import com.sybelor.rehabcoach.crashlytics.CrashHandler
 import com.sybelor.rehabcoach.uicontrollers.dialogs.OnExerciseOpenDialog
 import com.sybelor.rehabcoach.uicontrollers.fragments.ExerciseFragment
@@ -64,8 +65,8 @@ class PairsFragment : ExerciseFragment(), View.OnClickListener{
 
     private fun showStartDialog() {
         CrashHandler.logEvent(javaClass.simpleName, "show_start_dialog")
-        if (SharedPreferencesUtils.shouldDisplayDialogForExercise(mContext, "memory_pairs")) {
-            OnExerciseOpenDialog.newInstance(R.string.memory_pair_up_description, "memory_pairs") {
+        if (SharedPreferencesUtils.shouldDisplayDialogForExercise(mContext, MEMORY_PAIRS)) {
+            OnExerciseOpenDialog.newInstance(R.string.memory_pair_up_description, MEMORY_PAIRS) {
                 init()
             }.show(childFragmentManager, null)
         } else {

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavDirections
 import com.sybelor.rehabcoach.R
+import com.sybelor.rehabcoach.constants.MEMORY_SEQUENCE
 import com.sybelor.rehabcoach.crashlytics.CrashHandler
 import com.sybelor.rehabcoach.uicontrollers.dialogs.OnExerciseOpenDialog
 import com.sybelor.rehabcoach.uicontrollers.fragments.ExerciseFragment
@@ -87,10 +88,10 @@ class SequenceFragment : ExerciseFragment(), View.OnClickListener {
         )
         // When the dialog is shown, init runs only from its callback. Until then guessPool is
         // empty, and clicks go through the empty-pool check in onClick.
-        if (SharedPreferencesUtils.shouldDisplayDialogForExercise(mContext, "memory_sequence")) {
+        if (SharedPreferencesUtils.shouldDisplayDialogForExercise(mContext, MEMORY_SEQUENCE)) {
             val dialog = OnExerciseOpenDialog.newInstance(
                 R.string.memory_sequence_description,
-                "memory_sequence"
+                MEMORY_SEQUENCE
             ) { this.init() }
 
             dialog.show(childFragmentManager, null)
