@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import com.sybelor.rehabcoach.R
 import com.sybelor.rehabcoach.helpers.extensions.doOnApplyWindowInsets
 
-@Suppress("UNCHECKED_CAST")
 class ActivityWebView: BaseActivity() {
 
     companion object {

@@ -69,8 +69,8 @@ class MatchSymbol2Fragment : ExerciseFragment(), View.OnClickListener {
         allImageViews.add(requireView().findViewById(R.id.imageView7))
         allImageViews.add(requireView().findViewById(R.id.imageView8))
 
-        for (i in allImageViews) {
-            i.setOnClickListener(this)
+        for (imageView in allImageViews) {
+            imageView.setOnClickListener(this)
         }
 
         setTitle()
@@ -126,8 +126,8 @@ class MatchSymbol2Fragment : ExerciseFragment(), View.OnClickListener {
      * Leaves no view tagged CORRECT until setViews assigns new tags.
      */
     private fun clearTags() {
-        for (i in allImageViews) {
-            i.tag = ""
+        for (imageView in allImageViews) {
+            imageView.tag = ""
         }
     }
 
@@ -254,8 +254,8 @@ class MatchSymbol2Fragment : ExerciseFragment(), View.OnClickListener {
         // across the grid.
         Collections.shuffle(allImageViewsTemp)
 
-        for (i in allImageViewsTemp) {
-            i.setImageDrawable(
+        for (imageView in allImageViewsTemp) {
+            imageView.setImageDrawable(
                     ContextCompat.getDrawable(
                             mContext,
                             finalSymbols[0]
@@ -265,9 +265,9 @@ class MatchSymbol2Fragment : ExerciseFragment(), View.OnClickListener {
             // Checks against the full group list, so a correct shape is tagged CORRECT even if it
             // repeats.
             if (correctShapes.contains(finalSymbols[0])) {
-                i.tag = "CORRECT"
+                imageView.tag = "CORRECT"
             } else {
-                i.tag = "INCORRECT"
+                imageView.tag = "INCORRECT"
             }
             finalSymbols.removeAt(0)
         }
